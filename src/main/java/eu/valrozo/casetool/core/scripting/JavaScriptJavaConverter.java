@@ -30,7 +30,7 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
-import sun.org.mozilla.javascript.internal.NativeFunction;
+import org.mozilla.javascript.NativeFunction;
 
 /**
  * Converts JavaScript to a Java-interface given the provided annotations.

@@ -23,7 +23,7 @@ import org.osgi.framework.ServiceReference;
 /**
  * Wraps each core in a SensoriaCoreService, so fServiceMap uses the same keys as the registry.
  */
-@SensoriaTool(name="SDE Core Registry Service", categories={"SDE"}, description="Contains functions for working with the SDE Core Registry.")
+@SensoriaTool(name="SDE Core Registry Service", categories="SDE", description="Contains functions for working with the SDE Core Registry.")
 public class SensoriaCoreRegistryService {
 
 	public static final String ID = "SensoriaCoreRegistryTool";

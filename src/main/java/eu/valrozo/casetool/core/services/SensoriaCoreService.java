@@ -24,7 +24,7 @@ import java.util.Set;
  * Script-facing wrapper around one core's tool store and blackboard. The no-argument constructor
  * binds to the local core.
  */
-@SensoriaTool(name="SDE Core Service", categories={"SDE"}, description="Contains basic functions for working with the SDE Core")
+@SensoriaTool(name="SDE Core Service", categories="SDE", description="Contains basic functions for working with the SDE Core")
 public class SensoriaCoreService implements ISensoriaTool {
 
 	public static final String ID = "SensoriaCoreTool";

@@ -31,28 +31,28 @@ public class SensoriaShell implements IShellShell {
 	 * rather than nothing, so handleUserInput echoes a blank line instead of "null".
 	 */
 	private static final String sfHelpFunction = "function help() { "
-			+ "  println('Welcome to the SDE Shell.            ');"
-			+ "  println('');"
-			+ "  println('To retrieve a tool:      ');  "
-			+ " println('------------------------------------------');"
-			+ "  println('Use object sCore (the SDE Core):    ');"
-			+ "  println('> sCore.findTool(String toolId): Returns the tool, if found.    ');"
-			+ "  println('> sCore.findToolByName(String toolName): Returns the tool, if found.    ');"
-			+ "  println('');" + "  println('Once a tool is loaded:');  "
-			+ " println('------------------------------------------');"
-			+ "  println('Use the tool object [tool] (The tool itself)');"
-			+ "  println('> [tool].getFunctions(): Returns list of all functions');"
-			+ "  println('> [tool].getServiceInterface(): Returns the actual service object   ');"
-			+ "  println('');"
-			+ "  println('On a service object, you may directly invoke any of the functions');  "
-			+ " println('the tool provides.');  " + " println('');"
-			+ "  println('To use the blackboard:');"
-			+ "  println('------------------------------------------');"
-			+ "  println('Use object sCore (the SDE Core):    ');"
-			+ "  println('> sCore.postToBoard(Object object): Posts an object to the board.    ');"
-			+ "  println('> sCore.retrieveFromBoardByToolId(String toolId): Returns a list of objects posted by this tool.    ');"
-			+ "  println('');"
-			+ "  println('Note: Syntax Completion (TAB) is available.'); return(\"\"); }";
+			+ "  print('Welcome to the SDE Shell.            ');"
+			+ "  print('');"
+			+ "  print('To retrieve a tool:      ');  "
+			+ " print('------------------------------------------');"
+			+ "  print('Use object sCore (the SDE Core):    ');"
+			+ "  print('> sCore.findToolById(String toolId): Returns the tool, if found.    ');"
+			+ "  print('> sCore.findToolByName(String toolName): Returns the tool, if found.    ');"
+			+ "  print('');" + "  print('Once a tool is loaded:');  "
+			+ " print('------------------------------------------');"
+			+ "  print('Use the tool object [tool] (The tool itself)');"
+			+ "  print('> [tool].getFunctions(): Returns list of all functions');"
+			+ "  print('> [tool].getServiceInterface(): Returns the actual service object   ');"
+			+ "  print('');"
+			+ "  print('On a service object, you may directly invoke any of the functions');  "
+			+ " print('the tool provides.');  " + " print('');"
+			+ "  print('To use the blackboard:');"
+			+ "  print('------------------------------------------');"
+			+ "  print('Use object sCore (the SDE Core):    ');"
+			+ "  print('> sCore.postToBoard(Object object): Posts an object to the board.    ');"
+			+ "  print('> sCore.retrieveFromBoardByToolId(String toolId): Returns a list of objects posted by this tool.    ');"
+			+ "  print('');"
+			+ "  print('Note: Syntax Completion (TAB) is available.'); return(\"\"); }";
 	
 	/**
 	 * The scripting engine.
@@ -93,9 +93,8 @@ public class SensoriaShell implements IShellShell {
 		
 		// Create an instance of the JavaScript engine.
 		final ScriptEngineManager manager = new ScriptEngineManager();
-		// getEngineByName returns null when no engine is registered under "js". The constructor
-		// then fails at createBindings with a NullPointerException.
-		fEngine = manager.getEngineByName("js");
+		// The JavaScript engine registers under "JavaScript"; it defines print, not println.
+		fEngine = manager.getEngineByName("JavaScript");
 		
 		// Add bindings for the core registry and the local core.
 		Bindings bindings = fEngine.createBindings();
@@ -115,7 +114,7 @@ public class SensoriaShell implements IShellShell {
 		// is written to standard output or error.
 		Writer w = new ShellWriter();
 		// Output and error share one ShellWriter, so both reach the UI as normal text. Auto-flush
-		// pushes each println through at once.
+		// pushes each print through at once.
 		fEngine.getContext().setWriter(new PrintWriter(w, true));
 		fEngine.getContext().setErrorWriter(new PrintWriter(w, true));
 		

@@ -5,6 +5,7 @@ import eu.valrozo.casetool.core.tools.ToolCategory;
 import eu.valrozo.casetool.core.tools.api.ITool;
 import eu.valrozo.casetool.core.tools.api.IToolElement;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,7 +18,8 @@ import java.util.Set;
  * Keeps every tool in a flat set and also in a category tree under the "/" root. fCategoryMap
  * finds category nodes by name.
  */
-public class ToolStore implements IToolStore {
+public class ToolStore implements IToolStore, Serializable {
+	private static final long serialVersionUID = 1L;
 	private Map<String, ToolCategory> fCategoryMap;
 	private Set<ITool> fToolStore;
 	private IToolElement fRootCategory;
