@@ -191,12 +191,11 @@ public class ToolStore implements IToolStore, Serializable {
 			}
 		}
 		
-		//add new/updated tool
+		//add new/updated tool; addTool tells listeners of the added tool
 		addTool(newOrUpdatedTool);
 		
-		//Notify listeners about added tool and structure change
+		//Notify listeners about the structure change
 		for (IToolListener listener : fListeners) {
-			listener.toolAdded(newOrUpdatedTool);
 			listener.toolTreeChanged(getRoot());
 		}
 	}

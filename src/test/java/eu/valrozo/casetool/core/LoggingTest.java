@@ -1,0 +1,66 @@
+package eu.valrozo.casetool.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eu.valrozo.casetool.FrameworkRunner;
+import eu.valrozo.casetool.StartCommand;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Job 2: the core's log, its listeners, the framework log and the debug switch.
+ */
+@RunWith(FrameworkRunner.class)
+public class LoggingTest {
+
+	@Test
+	public void listenersReceiveSeverityMessageAndCause() {
+		List<String> heard = new ArrayList<String>();
+		ILogListener listener = (severity, message, e) -> heard.add(severity + " " + message + " " + e);
+		Exception cause = new Exception("boom");
+		SensoriaCore.getDefault().addLogListener(listener);
+		try {
+			SensoriaCore.logInfo("i6 info");
+			SensoriaCore.logWarning("i6 warning");
+			SensoriaCore.logError(cause, "i6 error");
+			SensoriaCore.logError(cause);
+		} finally {
+			SensoriaCore.getDefault().removeLogListener(listener);
+		}
+		assertEquals(Arrays.asList("INFO i6 info null", "WARNING i6 warning null", "ERROR i6 error " + cause,
+				"ERROR boom " + cause), heard);
+		assertTrue(SensoriaCore.getDefault().isHasError());
+	}
+
+	@Test
+	public void debugPropertyPrintsLogLinesElseTheyGoToTheLogFile() throws Exception {
+		String registry = "var reg = sCore.getClass().getClassLoader().loadClass('"
+				+ SensoriaCoreRegistry.class.getName() + "')\n";
+		String typed = registry + "print('before ' + reg.getMethod('getInstance').invoke(null).isHasError())\n"
+				+ "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 debug line')\n"
+				+ "print('after ' + reg.getMethod('getInstance').invoke(null).isHasError())\n";
+		File storage = Files.createTempDirectory("i6-debug").toFile();
+		String output = StartCommand.run(storage, typed, "-D" + ISensoriaCoreRegistry.SENSORIA_DEBUG + "=true");
+		assertTrue(output, output.contains("before false"));
+		assertTrue(output, output.contains("SDE Core Registry INFO: i6 debug line"));
+		assertTrue(output, output.contains("after true"));
+
+		output = StartCommand.run(storage, registry
+				+ "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 quiet line')\n");
+		assertTrue(output, !output.contains("i6 quiet line"));
+		String logs = "";
+		for (File log : storage.listFiles((dir, name) -> name.endsWith(".log"))) {
+			logs += Files.readString(log.toPath());
+		}
+		assertTrue(logs, logs.contains("!ENTRY eu.valrozo.casetool.core 1 0"));
+		assertTrue(logs, logs.contains("!MESSAGE i6 quiet line"));
+	}
+}

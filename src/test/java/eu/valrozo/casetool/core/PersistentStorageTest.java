@@ -1,0 +1,49 @@
+package eu.valrozo.casetool.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import eu.valrozo.casetool.StartCommand;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * Job 8: data kept in the core bundle's data file, read back by the next start.
+ */
+public class PersistentStorageTest {
+
+	private static final String STORAGE = "var st = sCore.getClass().getClassLoader().loadClass('"
+			+ SensoriaCoreRegistry.class.getName() + "').getMethod('getInstance').invoke(null).getStorage()\n";
+
+	@Test
+	public void dataIsKeptInTheDataFileAndReadBackByANewStart() throws Exception {
+		File storage = Files.createTempDirectory("i6-storage").toFile();
+		StartCommand.run(storage, STORAGE + "st.setToolData('i6', 'a', 'one')\nst.setData('i6.b', 'two')\n"
+				+ "st.setData('i7.c', 'three')\nst.removeData('i6.b')\n");
+
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(storage.toPath())) {
+			files = walk.filter(p -> p.endsWith("data/SensoriaCoreToolOption")).collect(Collectors.toList());
+		}
+		assertEquals(1, files.size());
+		Properties kept = new Properties();
+		try (Reader in = new FileReader(files.get(0).toFile())) {
+			kept.load(in);
+		}
+		assertEquals("{i6.a=one, i7.c=three}", new java.util.TreeMap<Object, Object>(kept).toString());
+
+		String output = StartCommand.run(storage,
+				STORAGE + "print('read ' + st.getDatas('i6.') + ' ' + st.getToolData('i6', 'a') + ' ' + st.getData('i6.b'))\n");
+		assertTrue(output, output.contains("read [i6.a] one null"));
+	}
+}
