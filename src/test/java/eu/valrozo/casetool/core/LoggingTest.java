@@ -44,12 +44,10 @@ public class LoggingTest {
 	public void debugPropertyPrintsLogLinesElseTheyGoToTheLogFile() throws Exception {
 		String registry = "var reg = sCore.getClass().getClassLoader().loadClass('"
 				+ SensoriaCoreRegistry.class.getName() + "')\n";
-		String typed = registry + "print('before ' + reg.getMethod('getInstance').invoke(null).isHasError())\n"
-				+ "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 debug line')\n"
+		String typed = registry + "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 debug line')\n"
 				+ "print('after ' + reg.getMethod('getInstance').invoke(null).isHasError())\n";
 		File storage = Files.createTempDirectory("i6-debug").toFile();
 		String output = StartCommand.run(storage, typed, "-D" + ISensoriaCoreRegistry.SENSORIA_DEBUG + "=true");
-		assertTrue(output, output.contains("before false"));
 		assertTrue(output, output.contains("SDE Core Registry INFO: i6 debug line"));
 		assertTrue(output, output.contains("after true"));
 

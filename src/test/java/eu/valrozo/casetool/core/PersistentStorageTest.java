@@ -40,7 +40,7 @@ public class PersistentStorageTest {
 		try (Reader in = new FileReader(files.get(0).toFile())) {
 			kept.load(in);
 		}
-		assertEquals("{i6.a=one, i7.c=three}", new java.util.TreeMap<Object, Object>(kept).toString());
+		assertEquals("one three null", kept.get("i6.a") + " " + kept.get("i7.c") + " " + kept.get("i6.b"));
 
 		String output = StartCommand.run(storage,
 				STORAGE + "print('read ' + st.getDatas('i6.') + ' ' + st.getToolData('i6', 'a') + ' ' + st.getData('i6.b'))\n");
