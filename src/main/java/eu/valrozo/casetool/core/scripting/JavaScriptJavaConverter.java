@@ -221,8 +221,16 @@ public class JavaScriptJavaConverter {
       fScriptInformation.cleanUp();
       Invocable inv = (Invocable) engine;
       // The returned object implements the compiled interface by calling the script's top-level
-      // functions of the same names.
-      fJavaSourceObject = inv.getInterface(compileSource);
+      // functions of the same names. Rhino makes it in the thread's context class loader, which
+      // must see the compiled interface.
+      Thread thread = Thread.currentThread();
+      ClassLoader contextLoader = thread.getContextClassLoader();
+      thread.setContextClassLoader(compileSource.getClassLoader());
+      try {
+        fJavaSourceObject = inv.getInterface(compileSource);
+      } finally {
+        thread.setContextClassLoader(contextLoader);
+      }
     } catch (ScriptException e) {
       throw new InvalidScriptException("Compilation of script failed.", e);
     } catch (CompilationException e) {
