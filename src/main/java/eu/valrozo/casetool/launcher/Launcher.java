@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.CountDownLatch;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -87,8 +88,26 @@ public class Launcher {
 				}
 			}
 		}
-		framework.start();
-		framework.adapt(FrameworkWiring.class).resolveBundles(null);
+		try {
+			framework.start();
+			// Updated bundles keep their old revision until a refresh, which the new one clashes
+			// with as a singleton.
+			CountDownLatch refreshed = new CountDownLatch(1);
+			framework.adapt(FrameworkWiring.class).refreshBundles(null, event -> refreshed.countDown());
+			refreshed.await();
+			framework.adapt(FrameworkWiring.class).resolveBundles(null);
+			startBundles(context);
+		} catch (Exception e) {
+			framework.stop();
+			throw e;
+		}
+		return framework;
+	}
+
+	/**
+	 * Starts the library bundles, then the project's bundles in their order.
+	 */
+	private static void startBundles(BundleContext context) throws Exception {
 
 		List<Bundle> order = new ArrayList<Bundle>();
 		for (Bundle bundle : context.getBundles()) {
@@ -105,7 +124,6 @@ public class Launcher {
 		for (Bundle bundle : order) {
 			bundle.start(Bundle.START_TRANSIENT);
 		}
-		return framework;
 	}
 
 	/**
