@@ -71,6 +71,9 @@ public class Launcher {
 		// The JavaScript engine lies on the class path, where javax.script finds it; bundles
 		// reach its classes through the system bundle.
 		config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.mozilla.javascript;version=1.7.15");
+		// EventAdmin reports errors only: its warning that stopping interrupts event delivery would
+		// end every session.
+		config.putIfAbsent("org.apache.felix.eventadmin.LogLevel", "1");
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		framework.init();
 		BundleContext context = framework.getBundleContext();

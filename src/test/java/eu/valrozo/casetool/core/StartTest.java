@@ -2,6 +2,7 @@ package eu.valrozo.casetool.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import eu.valrozo.casetool.FrameworkRunner;
@@ -29,9 +30,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void localCoreAndCoreToolsAreThere() {
+	public void localCoreToolsAndCompilerAreThere() {
 		SensoriaCoreRegistry registry = SensoriaCoreRegistry.getInstance();
 		assertSame(SensoriaCore.getDefault(), registry.getCore(SensoriaCoreRegistry.LOCAL_CORE_ID));
+		assertNotNull(SensoriaCore.getDefault().getCompiler());
+		assertNotNull(SensoriaCore.getDefault().getTools().findToolById("ExampleTool"));
 
 		ITool core = SensoriaCore.getDefault().getTools().findToolById("SensoriaCoreTool");
 		assertEquals("SDE Core Service", core.getName());
