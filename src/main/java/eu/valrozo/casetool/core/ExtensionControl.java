@@ -425,7 +425,7 @@ public class ExtensionControl {
 					String comparedType = actualParameters[k].getTypeCanonicalName();
 					
 					// if any of the compares fails, then we know that this method is not the one
-					if (!comparedType.equals(methods[j].getParameterTypes()[k].getCanonicalName())) {
+					if (!methods[j].getParameterTypes()[k].getCanonicalName().equals(comparedType)) {
 						found = false;
 					}
 					

@@ -5,6 +5,7 @@ import eu.valrozo.casetool.core.ext.ISensoriaModelHandler;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -241,19 +242,23 @@ public class ModelControl implements ISensoriaModelHandler {
 	private List<ISensoriaModelHandler> getHandlersFor(Class<?> clazz) {
 		// fetch all classes for which we have handlers
 		Set<Class<?>> handlerClasses = fHandlerMap.keySet();
+		List<ISensoriaModelHandler> handlers = new ArrayList<ISensoriaModelHandler>();
 		
-		// now check if the given class is a subclass of any of the other classes
+		// now check if the given class is a subclass of any of the other classes; the handlers
+		// under every matching key are collected, in the order in which they were added
 		for (Class<?> thisClazz: handlerClasses) {
-			// The first assignable key in HashMap order wins, and this order is unspecified. An
-			// exact-class key is not preferred over a superclass key, and lists under other
-			// matching keys are never consulted.
 			if (thisClazz.isAssignableFrom(clazz)) {
-				return fHandlerMap.get(thisClazz);
+				for (ISensoriaModelHandler handler: fHandlerMap.get(thisClazz)) {
+					if (!handlers.contains(handler)) {
+						handlers.add(handler);
+					}
+				}
 			}
 		}
+		handlers.sort(Comparator.comparingInt(fModelHandlers::indexOf));
 		
-		// no handlers found!
-		return null;
+		// null if no handlers were found
+		return handlers.isEmpty() ? null : handlers;
 	}
 
 	/**
@@ -264,7 +269,7 @@ public class ModelControl implements ISensoriaModelHandler {
 	public static String getStandardLabel(Object object) {
 		String label = SensoriaCore.getDefault().getModelControl().getLabel(object);
 		if (label == null) {			
-			if (object instanceof Collection<?> || object instanceof Array) {
+			if (object instanceof Collection<?> || object.getClass().isArray()) {
 				// use a predefined label
 				label = "Collection/Array";
 			} else {
@@ -277,7 +282,7 @@ public class ModelControl implements ISensoriaModelHandler {
 		}
 		
 		// now decorate the label
-		Class<?> clazz = object.getClass();
+		Class<?> clazz = object != null ? object.getClass() : null;
 		if (clazz != null) {
 			label = label + " ("+clazz.getSimpleName()+")";
 		}
@@ -293,9 +298,11 @@ public class ModelControl implements ISensoriaModelHandler {
 		if (content == null) {
 			if (object instanceof Collection<?>) {
 				return getCollectionContents((Collection<?>) object);
-			} else if (object instanceof Array) {
-				Collection<Array> collection = new ArrayList<Array>();
-				collection.add((Array) object);
+			} else if (object.getClass().isArray()) {
+				Collection<Object> collection = new ArrayList<Object>();
+				for (int i = 0; i < Array.getLength(object); i++) {
+					collection.add(Array.get(object, i));
+				}
 				return getCollectionContents(collection);
 			} else {
 				return object.toString();

@@ -187,7 +187,9 @@ public class PersistentStorage {
 	 * @throws FileNotFoundException If the given file does not exist
 	 */
 	private void load() throws IOException, FileNotFoundException {
-		fProperties.load(new FileReader(fDataFile));
+		try (FileReader reader = new FileReader(fDataFile)) {
+			fProperties.load(reader);
+		}
 	}
 	
 	/**
@@ -196,6 +198,8 @@ public class PersistentStorage {
 	 * @throws IOException if writing the file failed.
 	 */
 	private void store() throws IOException {
-		fProperties.store(new FileWriter(fDataFile), "SDE Tool Options");
+		try (FileWriter writer = new FileWriter(fDataFile)) {
+			fProperties.store(writer, "SDE Tool Options");
+		}
 	}
 }

@@ -108,6 +108,8 @@ public class ExtensionControlTest {
 						"parameters", "java.lang.String"),
 				element("function", new IConfigurationElement[0], "name", "echo", "returns", "java.lang.Integer",
 						"parameters", "java.lang.String"),
+				element("function", new IConfigurationElement[] {element("parameter", new IConfigurationElement[0], "name", "text")},
+						"name", "echo", "returns", "java.lang.String"),
 				element("option", new IConfigurationElement[0], "name", "level", "defaultValue", "1"),
 				element("menu", new IConfigurationElement[0]),
 				element("property", new IConfigurationElement[0], "name", "kind", "value", "plain")};
@@ -121,10 +123,11 @@ public class ExtensionControlTest {
 			assertEquals("plain", tool.getProperties().get(0).getValue());
 			assertArrayEquals(new String[] {"Uncategorized"}, tool.getCategories().get(0));
 			assertEquals("Uncategorized", tool.getParent().getName());
-			assertEquals(3, fWarnings.size());
+			assertEquals(4, fWarnings.size());
 			assertTrue(fWarnings.get(0), fWarnings.get(0).contains("Function echo in tool ExtensionControlTest.plain was not found"));
-			assertTrue(fWarnings.get(1), fWarnings.get(1).contains("does not implement ISensoriaConfigurableTool. The option will be ignored."));
-			assertTrue(fWarnings.get(2), fWarnings.get(2).startsWith("Unknown child element found in tool with ID ExtensionControlTest.plain"));
+			assertEquals(fWarnings.get(0), fWarnings.get(1));
+			assertTrue(fWarnings.get(2), fWarnings.get(2).contains("does not implement ISensoriaConfigurableTool. The option will be ignored."));
+			assertTrue(fWarnings.get(3), fWarnings.get(3).startsWith("Unknown child element found in tool with ID ExtensionControlTest.plain"));
 		} finally {
 			store.removeTool(tool);
 		}

@@ -25,6 +25,11 @@ public class PersistentStorageTest {
 	private static final String STORAGE = "var st = sCore.getClass().getClassLoader().loadClass('"
 			+ SensoriaCoreRegistry.class.getName() + "').getMethod('getInstance').invoke(null).getStorage()\n";
 
+	/** Counts the process's open files that are the data file (Linux). */
+	private static final String OPEN_DATA_FILES = "var n = 0; var fds = new java.io.File('/proc/self/fd').listFiles(); "
+			+ "for (var i = 0; i < fds.length; i++) { try { if (String(java.nio.file.Files.readSymbolicLink(fds[i].toPath()))"
+			+ ".endsWith('SensoriaCoreToolOption')) n++; } catch (e) {} } print('open data files: ' + n)\n";
+
 	@Test
 	public void dataIsKeptInTheDataFileAndReadBackByANewStart() throws Exception {
 		File storage = Files.createTempDirectory("i6-storage").toFile();
@@ -43,7 +48,9 @@ public class PersistentStorageTest {
 		assertEquals("one three null", kept.get("i6.a") + " " + kept.get("i7.c") + " " + kept.get("i6.b"));
 
 		String output = StartCommand.run(storage,
-				STORAGE + "print('read ' + st.getDatas('i6.') + ' ' + st.getToolData('i6', 'a') + ' ' + st.getData('i6.b'))\n");
+				STORAGE + "print('read ' + st.getDatas('i6.') + ' ' + st.getToolData('i6', 'a') + ' ' + st.getData('i6.b'))\n"
+				+ "st.setData('i7.d', 'four')\n" + OPEN_DATA_FILES);
 		assertTrue(output, output.contains("read [i6.a] one null"));
+		assertTrue(output, output.contains("open data files: 0"));
 	}
 }

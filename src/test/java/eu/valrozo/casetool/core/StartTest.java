@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import eu.valrozo.casetool.FrameworkRunner;
+import eu.valrozo.casetool.core.ext.SensoriaTool;
 import eu.valrozo.casetool.core.tools.api.IFunction;
 import eu.valrozo.casetool.core.tools.api.ITool;
 
@@ -38,6 +39,7 @@ public class StartTest {
 
 		ITool core = SensoriaCore.getDefault().getTools().findToolById("SensoriaCoreTool");
 		assertEquals("SDE Core Service", core.getName());
+		assertEquals(core.getName(), core.getServiceInterface().getClass().getAnnotation(SensoriaTool.class).name());
 		assertArrayEquals(new String[] {"SDE"}, core.getCategories().get(0));
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("findToolById", "findToolByName", "postToBoard",
 				"retrieveFromBoardByToolId", "retrieveFromBoardByType", "removeFromBoard", "loadFileIntoString",

@@ -13,12 +13,14 @@ import eu.valrozo.casetool.core.ModelControl;
 import eu.valrozo.casetool.core.SensoriaCore;
 import eu.valrozo.casetool.core.blackboard.BoardData;
 import eu.valrozo.casetool.core.blackboard.IContainedObject;
+import eu.valrozo.casetool.core.ext.ISensoriaModelHandler;
 import eu.valrozo.casetool.core.services.SensoriaCoreService;
 import eu.valrozo.casetool.core.tools.api.IFunction;
 import eu.valrozo.casetool.core.tools.api.IOption;
 import eu.valrozo.casetool.core.tools.api.ITool;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,10 @@ public class ExampleToolTest {
 			assertEquals("Note: second (Note)", contained.get(1).getLabel());
 			assertEquals("two", contained.get(1).getContent());
 			assertSame(listEntry, contained.get(1).getParent());
+			BoardData arrayEntry = new BoardData(tool(), null, new int[] {4, 2});
+			assertEquals("Collection/Array (int[])", arrayEntry.getLabel());
+			assertEquals("== Collection/Array ==\n= Item 0 =\n4\n= Item 1 =\n2\n", arrayEntry.getContent());
+			assertEquals("(no label)", new BoardData(tool(), null, null).getLabel());
 		} finally {
 			sCore.removeFromBoard(note);
 			sCore.removeFromBoard(notes);
@@ -116,6 +122,34 @@ public class ExampleToolTest {
 		assertFalse(control.openInUI("text"));
 		assertNull(control.getLabel("text"));
 		assertEquals("opened", control.getContent(new Note("t", "opened")));
+
+		// handlers registered for a class and for its superclass are both asked
+		control = new ModelControl();
+		control.addModelHandler(handler(CharSequence.class, "label"));
+		control.addModelHandler(handler(String.class, "content"));
+		assertEquals("label of x", control.getLabel("x"));
+		assertEquals("content of x", control.getContent("x"));
+	}
+
+	/**
+	 * A model handler for one class that answers only the given method.
+	 */
+	private static ISensoriaModelHandler handler(Class<?> handled, String answers) {
+		return (ISensoriaModelHandler) Proxy.newProxyInstance(ISensoriaModelHandler.class.getClassLoader(),
+				new Class<?>[] {ISensoriaModelHandler.class}, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getHandledModelObjectClasses":
+						return Arrays.asList(handled);
+					case "openInUI":
+						return false;
+					case "equals":
+						return proxy == args[0];
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					default:
+						return method.getName().equalsIgnoreCase("get" + answers) ? answers + " of " + args[0] : null;
+					}
+				});
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class Blackboard implements IBlackboard {
 
 		for (Set<BoardData> data : fBlackboard.values()) {
 			for (BoardData boardData : data) {
-				if (boardData.getObject().getClass().getCanonicalName().equals(type)) {
+				if (type.equals(boardData.getObject().getClass().getCanonicalName())) {
 					returner.add(boardData.getObject());
 				}
 			}
@@ -129,7 +129,7 @@ public class Blackboard implements IBlackboard {
 
 		for (Set<BoardData> data : fBlackboard.values()) {
 			for (BoardData boardData : data) {
-				if (boardData.getObject().getClass().getCanonicalName().equals(type)) {
+				if (type.equals(boardData.getObject().getClass().getCanonicalName())) {
 					returner.add(boardData);
 				}
 			}

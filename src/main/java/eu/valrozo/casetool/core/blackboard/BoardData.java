@@ -6,7 +6,6 @@ import eu.valrozo.casetool.core.tools.api.ITool;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -61,10 +60,10 @@ public class BoardData implements IBlackboardElement, Serializable {
 			list.addAll((Collection<Object>) fObject);
 		}
 		// Array, perhaps?
-		else if (fObject instanceof Array) {
-			@SuppressWarnings("all") Array array = (Array) fObject;
-			
-			list = Arrays.asList(new Object[] { array });
+		else if (fObject != null && fObject.getClass().isArray()) {
+			for (int i = 0; i < Array.getLength(fObject); i++) {
+				list.add(Array.get(fObject, i));
+			}
 		}
 	
 		// Any object that matches no branch leaves the list empty, so the result is an empty list.

@@ -1,10 +1,14 @@
 package eu.valrozo.casetool.core.ext;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Annotation for {@link ISensoriaTool} instances. The annotation provides the basic User-Interface
  * integration information.
  *
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface SensoriaTool {
   /**
    * The user-visible name of this tool.

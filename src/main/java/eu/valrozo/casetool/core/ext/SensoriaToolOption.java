@@ -1,10 +1,14 @@
 package eu.valrozo.casetool.core.ext;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Annotation for single options to be used by {@link ISensoriaConfigurableTool}.
  * 
  * 
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface SensoriaToolOption {
   /**
    * Name of this option. This value is user-visible and will not be filtered/changed.

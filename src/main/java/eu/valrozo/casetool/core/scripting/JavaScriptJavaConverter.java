@@ -263,12 +263,14 @@ public class JavaScriptJavaConverter {
         NativeFunction v = (NativeFunction) value;
         int arity = v.getArity();
 
-        ScriptInfo.ScriptFunction scriptFunction = fScriptInformation.getFunction(v.getFunctionName());
+        // The method is named after the binding, which also names a function assigned to a
+        // variable, and a function bound to two variables under each of them.
+        ScriptInfo.ScriptFunction scriptFunction = fScriptInformation.getFunction(entry.getKey());
         if (scriptFunction == null) {
           // Functions without an @function comment get one Object parameter per argument, named
           // arg0, arg1 and so on.
           scriptFunction =
-              fScriptInformation.addFunction(v.getFunctionName(), "(no description)");
+              fScriptInformation.addFunction(entry.getKey(), "(no description)");
           for (int i = 0; i < arity; i++) {
             scriptFunction.addParameter("arg" + i, "java.lang.Object", "(no description)");
           }
@@ -288,7 +290,7 @@ public class JavaScriptJavaConverter {
 
         // Emits a declaration such as "public java.lang.String greet(java.lang.Object who);" for a
         // one-argument function.
-        source.append("public " + scriptFunction.getReturnsType() + " " + v.getFunctionName()
+        source.append("public " + scriptFunction.getReturnsType() + " " + entry.getKey()
             + "(");
         for (int i = 0; i < arity; i++) {
           ScriptInfo.ScriptParameter parameter = scriptFunction.getParameter(i);

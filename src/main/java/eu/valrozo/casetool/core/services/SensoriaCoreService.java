@@ -96,15 +96,13 @@ public class SensoriaCoreService implements ISensoriaTool {
 			throw new InvalidParameterException("File name must not be null.");
 		}
 		
-		try {
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
 			StringBuffer buffer = new StringBuffer();
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				buffer.append(line);
 				buffer.append("\n");
 			}
-			reader.close();
 			return buffer.toString();
 		} catch (Exception e) {
 			throw new InvalidParameterException("Could not read contents from this file.", e);
@@ -123,11 +121,9 @@ public class SensoriaCoreService implements ISensoriaTool {
 			throw new InvalidParameterException("File name must not be null.");
 		}
 		
-		try {
-			FileWriter fileWriter = new FileWriter(new File(fileName));
+		try (FileWriter fileWriter = new FileWriter(new File(fileName))) {
 			fileWriter.write(string);
 			fileWriter.flush();
-			fileWriter.close();
 		} catch (Exception e) {
 			throw new InvalidParameterException("Could not write to this file.", e);
 		}

@@ -199,16 +199,15 @@ public class SensoriaShell implements IShellShell {
 			
 			int no = 0;
 			for (final String currentName : namesOfBindings) {
-				// The counter advances on every name, matching or not. A match is taken only once
-				// at least tabCount names have been passed.
-				if (currentName.startsWith(partialCommand) && no >= tabCount) {
+				// The counter advances on every matching name. A match is taken only once
+				// tabCount matches have been passed.
+				if (currentName.startsWith(partialCommand) && no++ >= tabCount) {
 					complete(last, command, currentName);
 					// Only the first match is regarded
 					complete = true;
 					
 					break;
 				}
-				no++;
 			}
 			
 		} else {
@@ -231,7 +230,7 @@ public class SensoriaShell implements IShellShell {
 					int no = 0;
 					for (int i = 0; i < methods.length; i++) {
 						if (methods[i].getName().startsWith(afterDot)
-								&& no >= tabCount) {
+								&& no++ >= tabCount) {
 							// For "x = sCore.fin", fromWhere is 4 + 5 + 1 = 10, so the input
 							// becomes "x = sCore." followed by the method name.
 							complete(last + dotFound + 1, command,
@@ -241,15 +240,14 @@ public class SensoriaShell implements IShellShell {
 							
 							break;
 						}
-						no++;
 					}
 				}
 			}
 		}
 		
-		// Without a match, only partialCommand is written back, not the whole command.
+		// Without a match, the command is written back as it was.
 		if (!complete)
-			fShellUI.writeForUser(partialCommand);
+			fShellUI.writeForUser(command);
 		
 	}
 	

@@ -86,26 +86,31 @@ public class ToolStore implements IToolStore, Serializable {
 		// A null tool is ignored.
 		if(tool != null){
 			fToolStore.remove(tool);
-			IToolElement toolChild = (IToolElement)tool;
-			IToolElement toolParent = tool.getParent();
-			if(toolParent != null){
-				toolParent.removeChild(toolChild);
-			}
-			else {
+			if(tool.getParent() == null){
 				return;
 			}
-			//Remove parents/categories as long as they have no children
-			while (toolParent.getChildren().isEmpty()) {
-				toolChild = toolParent;
-				toolParent = toolChild.getParent();
-				if(toolParent != null){
-					toolParent.removeChild(toolChild);
-					// The name is dropped from the map too, so a later addTool builds a fresh
-					// node.
-					fCategoryMap.remove(toolChild.getName());
+			// A tool with several category paths hangs under the leaf of each, so every leaf
+			// holding it is detached and pruned.
+			for (IToolElement leaf : new ArrayList<IToolElement>(fCategoryMap.values())) {
+				if (!leaf.getChildren().contains(tool)) {
+					continue;
 				}
-				else{
-					break;
+				IToolElement toolChild = (IToolElement)tool;
+				IToolElement toolParent = leaf;
+				toolParent.removeChild(toolChild);
+				//Remove parents/categories as long as they have no children
+				while (toolParent.getChildren().isEmpty()) {
+					toolChild = toolParent;
+					toolParent = toolChild.getParent();
+					if(toolParent != null){
+						toolParent.removeChild(toolChild);
+						// The name is dropped from the map too, so a later addTool builds a fresh
+						// node.
+						fCategoryMap.remove(toolChild.getName());
+					}
+					else{
+						break;
+					}
 				}
 			}
 			

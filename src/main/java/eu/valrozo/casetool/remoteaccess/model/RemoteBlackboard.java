@@ -83,6 +83,7 @@ public class RemoteBlackboard implements IBlackboard, Serializable {
 				} else {
 					SensoriaCoreRegistry.logWarning("No eventadmin service (org.osgi.service.event.eventadmin) found!");
 				}
+				SensoriaCoreRegistry.getInstance().getBundleContext().ungetService(sref);
 			} else {
 				SensoriaCoreRegistry.logWarning("No eventadmin service (org.osgi.service.event.eventadmin) found!");
 			}
@@ -126,6 +127,7 @@ public class RemoteBlackboard implements IBlackboard, Serializable {
 				} else {
 					SensoriaCoreRegistry.logWarning("No eventadmin service (org.osgi.service.event.eventadmin) found!");
 				}
+				SensoriaCoreRegistry.getInstance().getBundleContext().ungetService(sref);
 			} else {
 				SensoriaCoreRegistry.logWarning("No eventadmin service (org.osgi.service.event.eventadmin) found!");
 			}
@@ -182,7 +184,7 @@ public class RemoteBlackboard implements IBlackboard, Serializable {
 		for (Set<BoardData> bdSet : fData.values()) {
 			for (BoardData boardData : bdSet) {
 				// Compared by canonical name, exact class only.
-				if (boardData.getObject().getClass().getCanonicalName().equals(type))
+				if (type.equals(boardData.getObject().getClass().getCanonicalName()))
 					returner.add(boardData);
 			}
 		}
@@ -223,7 +225,7 @@ public class RemoteBlackboard implements IBlackboard, Serializable {
 		Set<Object> returner = new HashSet<Object>();
 		for (Set<BoardData> bdSet : fData.values()) {
 			for (BoardData boardData : bdSet) {
-				if (boardData.getObject().getClass().getCanonicalName().equals(type))
+				if (type.equals(boardData.getObject().getClass().getCanonicalName()))
 					returner.add(boardData.getObject());
 			}
 		}

@@ -8,9 +8,9 @@ import eu.valrozo.casetool.core.blackboard.IBlackboardElement;
 import eu.valrozo.casetool.core.blackboard.IBoardListener;
 import eu.valrozo.casetool.core.tools.api.ITool;
 
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -29,7 +29,8 @@ public abstract class RemoteBoardSmartProxy implements IBlackboard, RemoteURIUse
 	protected ServiceRegistration fEventHandler;
 
 	public RemoteBoardSmartProxy() {
-		fListeners = new HashSet<IBoardListener>();
+		// Events are dispatched on the event thread, so listeners are kept in a copy-on-write set.
+		fListeners = new CopyOnWriteArraySet<IBoardListener>();
 	}
 	
 	@Override

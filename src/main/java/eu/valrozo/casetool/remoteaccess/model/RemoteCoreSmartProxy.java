@@ -50,6 +50,7 @@ public abstract class RemoteCoreSmartProxy implements ISensoriaCore, SmartProxy 
 			    if (bbRefs != null && bbRefs.length > 0) {
 			    	// Get board service
 			    	Object remoteBBService = rOsgiService.getRemoteService(bbRefs[0]);
+			    	fContext.ungetService(rOsgiRef);
 				    
 			    	if(remoteBBService != null){
 			    		// Set this core's uri to the uri of the remote blackboard.
@@ -60,6 +61,7 @@ public abstract class RemoteCoreSmartProxy implements ISensoriaCore, SmartProxy 
 			    		SensoriaCoreRegistry.logWarning("Blackboard service reference invalid for remote core: " + getName());
 			    	}
 			    } else {
+			    	fContext.ungetService(rOsgiRef);
 			    	SensoriaCoreRegistry.logWarning("No remote Blackboard found for remote core: " + getName());
 			    }
 		    }
@@ -83,6 +85,7 @@ public abstract class RemoteCoreSmartProxy implements ISensoriaCore, SmartProxy 
 	    if (toolStoreRefs != null && toolStoreRefs.length > 0) {
 	    	// Get ToolStore service
 	    	Object remoteTSService = rOsgiService.getRemoteService(toolStoreRefs[0]);
+	    	fContext.ungetService(rOsgiRef);
 		    
 	    	if(remoteTSService != null){
 	    		// Set this core's uri to the uri of the remote ToolStore.
@@ -93,6 +96,7 @@ public abstract class RemoteCoreSmartProxy implements ISensoriaCore, SmartProxy 
 	    		SensoriaCoreRegistry.logWarning("ToolStore service reference invalid for remote core: " + getName());
 	    	}
 	    } else {
+	    	fContext.ungetService(rOsgiRef);
 	    	SensoriaCoreRegistry.logWarning("No remote ToolStore found for remote core: " + getName());
 	    }
     }

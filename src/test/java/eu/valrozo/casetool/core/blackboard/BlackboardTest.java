@@ -62,6 +62,8 @@ public class BlackboardTest {
 		assertNull(board.retrievePlainObjects(new Tool("t3", "T3", "")));
 		assertEquals(set("a", "b"), board.retrievePlainObjects(String.class));
 		assertEquals(set(), board.retrievePlainObjects(CharSequence.class));
+		board.post(t1, new Object() {
+		});
 		assertEquals(set(1), board.retrievePlainObjects("java.lang.Integer"));
 
 		BoardData meta = board.retrieveMetaObjects(t2).iterator().next();

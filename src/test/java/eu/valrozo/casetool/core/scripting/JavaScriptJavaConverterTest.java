@@ -35,7 +35,10 @@ public class JavaScriptJavaConverterTest {
       + "// @function tool Finds a tool\n// @param tool id java.lang.String its id\n"
       + "// @returns tool tool eu.valrozo.casetool.core.tools.api.ITool the tool\n"
       + "function tool(id) { return sCore.findToolById(id); }\n"
-      + "function hello(who) { return 'Hello ' + who; }\n";
+      + "function hello(who) { return 'Hello ' + who; }\n"
+      + "// @function twice Doubles\n// @param twice x java.lang.Double the number\n"
+      + "// @returns twice r java.lang.Double the double\n"
+      + "var twice = function(x) { return 2 * x; };\nvar again = twice;\n";
 
   private static IFunction function(ITool tool, String name) {
     for (IFunction function : tool.getFunctions()) {
@@ -57,6 +60,8 @@ public class JavaScriptJavaConverterTest {
     assertEquals(5.0, function(tool, "add").invoke(2.0, 3.0));
     assertSame(tool, function(tool, "tool").invoke("test.js.adder"));
     assertEquals(Arrays.asList(Object.class), function(tool, "hello").getParameterClasses());
+    assertEquals(6.0, function(tool, "twice").invoke(3.0));
+    assertNull(function(tool, "again").invoke(3.0));
     assertEquals("/scripts/adder.js", storage.getData("script.test.js.adder"));
 
     JavaScriptJavaConverter.addOrUpdateToolFromScript("/scripts/times.js",

@@ -66,9 +66,11 @@ public class SensoriaShellTest {
 		shell.handleSyntaxCompletion("x = sCore.fin", 0);
 		shell.handleSyntaxCompletion("x = sCore.fin", 1);
 		shell.handleSyntaxCompletion("sC", 0);
+		shell.handleSyntaxCompletion("x = nosuch", 0);
 		assertTrue(ui.fForUser.get(0).startsWith("x = sCore.findTool"));
 		assertTrue(ui.fForUser.get(1).startsWith("x = sCore.findTool"));
 		assertNotEquals(ui.fForUser.get(0), ui.fForUser.get(1));
 		assertEquals("sCore", ui.fForUser.get(2));
+		assertEquals("x = nosuch", ui.fForUser.get(3));
 	}
 }

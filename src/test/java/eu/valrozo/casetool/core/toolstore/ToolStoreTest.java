@@ -122,5 +122,9 @@ public class ToolStoreTest {
 
 		store.addTool(tool("c", "C", "Y"));
 		assertEquals("[Y]", names(store.getRoot()));
+		Tool d = tool("d", "D", "P", "Q/R");
+		store.addTool(d);
+		store.removeTool(d);
+		assertEquals("[Y]", names(store.getRoot()));
 	}
 }
