@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 2: the core's log, its listeners, the framework log and the debug switch.
+ * The core's log, its listeners, the framework log and the debug switch.
  */
 @RunWith(FrameworkRunner.class)
 public class LoggingTest {
@@ -28,14 +28,14 @@ public class LoggingTest {
 		Exception cause = new Exception("boom");
 		SensoriaCore.getDefault().addLogListener(listener);
 		try {
-			SensoriaCore.logInfo("i6 info");
-			SensoriaCore.logWarning("i6 warning");
-			SensoriaCore.logError(cause, "i6 error");
+			SensoriaCore.logInfo("test info");
+			SensoriaCore.logWarning("test warning");
+			SensoriaCore.logError(cause, "test error");
 			SensoriaCore.logError(cause);
 		} finally {
 			SensoriaCore.getDefault().removeLogListener(listener);
 		}
-		assertEquals(Arrays.asList("INFO i6 info null", "WARNING i6 warning null", "ERROR i6 error " + cause,
+		assertEquals(Arrays.asList("INFO test info null", "WARNING test warning null", "ERROR test error " + cause,
 				"ERROR boom " + cause), heard);
 		assertTrue(SensoriaCore.getDefault().isHasError());
 	}
@@ -44,21 +44,21 @@ public class LoggingTest {
 	public void debugPropertyPrintsLogLinesElseTheyGoToTheLogFile() throws Exception {
 		String registry = "var reg = sCore.getClass().getClassLoader().loadClass('"
 				+ SensoriaCoreRegistry.class.getName() + "')\n";
-		String typed = registry + "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 debug line')\n"
+		String typed = registry + "reg.getMethod('logInfo', java.lang.String).invoke(null, 'test debug line')\n"
 				+ "print('after ' + reg.getMethod('getInstance').invoke(null).isHasError())\n";
-		File storage = Files.createTempDirectory("i6-debug").toFile();
+		File storage = Files.createTempDirectory("casetool-debug").toFile();
 		String output = StartCommand.run(storage, typed, "-D" + ISensoriaCoreRegistry.SENSORIA_DEBUG + "=true");
-		assertTrue(output, output.contains("SDE Core Registry INFO: i6 debug line"));
+		assertTrue(output, output.contains("SDE Core Registry INFO: test debug line"));
 		assertTrue(output, output.contains("after true"));
 
 		output = StartCommand.run(storage, registry
-				+ "reg.getMethod('logInfo', java.lang.String).invoke(null, 'i6 quiet line')\n");
-		assertTrue(output, !output.contains("i6 quiet line"));
+				+ "reg.getMethod('logInfo', java.lang.String).invoke(null, 'test quiet line')\n");
+		assertTrue(output, !output.contains("test quiet line"));
 		String logs = "";
 		for (File log : storage.listFiles((dir, name) -> name.endsWith(".log"))) {
 			logs += Files.readString(log.toPath());
 		}
 		assertTrue(logs, logs.contains("!ENTRY eu.valrozo.casetool.core 1 0"));
-		assertTrue(logs, logs.contains("!MESSAGE i6 quiet line"));
+		assertTrue(logs, logs.contains("!MESSAGE test quiet line"));
 	}
 }

@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Job 8: data kept in the core bundle's data file, read back by the next start.
+ * Data kept in the core bundle's data file, read back by the next start.
  */
 public class PersistentStorageTest {
 
@@ -32,9 +32,9 @@ public class PersistentStorageTest {
 
 	@Test
 	public void dataIsKeptInTheDataFileAndReadBackByANewStart() throws Exception {
-		File storage = Files.createTempDirectory("i6-storage").toFile();
-		StartCommand.run(storage, STORAGE + "st.setToolData('i6', 'a', 'one')\nst.setData('i6.b', 'two')\n"
-				+ "st.setData('i7.c', 'three')\nst.removeData('i6.b')\n");
+		File storage = Files.createTempDirectory("casetool-storage").toFile();
+		StartCommand.run(storage, STORAGE + "st.setToolData('tool1', 'a', 'one')\nst.setData('tool1.b', 'two')\n"
+				+ "st.setData('tool2.c', 'three')\nst.removeData('tool1.b')\n");
 
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(storage.toPath())) {
@@ -45,12 +45,12 @@ public class PersistentStorageTest {
 		try (Reader in = new FileReader(files.get(0).toFile())) {
 			kept.load(in);
 		}
-		assertEquals("one three null", kept.get("i6.a") + " " + kept.get("i7.c") + " " + kept.get("i6.b"));
+		assertEquals("one three null", kept.get("tool1.a") + " " + kept.get("tool2.c") + " " + kept.get("tool1.b"));
 
 		String output = StartCommand.run(storage,
-				STORAGE + "print('read ' + st.getDatas('i6.') + ' ' + st.getToolData('i6', 'a') + ' ' + st.getData('i6.b'))\n"
-				+ "st.setData('i7.d', 'four')\n" + OPEN_DATA_FILES);
-		assertTrue(output, output.contains("read [i6.a] one null"));
+				STORAGE + "print('read ' + st.getDatas('tool1.') + ' ' + st.getToolData('tool1', 'a') + ' ' + st.getData('tool1.b'))\n"
+				+ "st.setData('tool2.d', 'four')\n" + OPEN_DATA_FILES);
+		assertTrue(output, output.contains("read [tool1.a] one null"));
 		assertTrue(output, output.contains("open data files: 0"));
 	}
 }

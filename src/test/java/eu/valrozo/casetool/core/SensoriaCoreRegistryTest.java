@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 3: the core registry, as the shell's cReg and as the registry itself.
+ * The core registry, as the shell's cReg and as the registry itself.
  */
 @RunWith(FrameworkRunner.class)
 public class SensoriaCoreRegistryTest {
@@ -28,18 +28,18 @@ public class SensoriaCoreRegistryTest {
 		SensoriaCoreRegistryService cReg = new SensoriaCoreRegistryService(registry);
 		SensoriaCoreService local = cReg.findCoreByName("local");
 
-		cReg.addLocalCore("i6.second");
-		assertEquals("i6.second", registry.getCore("i6.second").getName());
-		assertNotNull(cReg.findCoreByName("i6.second"));
+		cReg.addLocalCore("test.second");
+		assertEquals("test.second", registry.getCore("test.second").getName());
+		assertNotNull(cReg.findCoreByName("test.second"));
 
 		cReg.addLocalCore("local");
 		cReg.removeLocalCore("local");
 		assertSame(local, cReg.findCoreByName("local"));
 		assertSame(SensoriaCore.getDefault(), registry.getCore("local"));
 
-		cReg.removeLocalCore("i6.second");
-		assertNull(registry.getCore("i6.second"));
-		assertNull(cReg.findCoreByName("i6.second"));
+		cReg.removeLocalCore("test.second");
+		assertNull(registry.getCore("test.second"));
+		assertNull(cReg.findCoreByName("test.second"));
 	}
 
 	@Test
@@ -59,15 +59,15 @@ public class SensoriaCoreRegistryTest {
 		};
 		registry.addCoreEventListener(listener);
 		try {
-			registry.addCore(new SensoriaCore("first"), "i6.core");
-			registry.addCore(new SensoriaCore("second"), "i6.core");
+			registry.addCore(new SensoriaCore("first"), "test.core");
+			registry.addCore(new SensoriaCore("second"), "test.core");
 			registry.removeCore(SensoriaCoreRegistry.LOCAL_CORE_ID);
-			registry.removeCore("i6.core");
-			registry.removeCore("i6.core");
+			registry.removeCore("test.core");
+			registry.removeCore("test.core");
 		} finally {
 			registry.removeCoreEventListener(listener);
 		}
-		assertEquals(Arrays.asList("added i6.core first", "removed i6.core first"), heard);
+		assertEquals(Arrays.asList("added test.core first", "removed test.core first"), heard);
 		assertSame(SensoriaCore.getDefault(), registry.getCore(SensoriaCoreRegistry.LOCAL_CORE_ID));
 	}
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 1: the core bundle started in Equinox by the launcher.
+ * The core bundle started in Equinox by the launcher.
  */
 @RunWith(FrameworkRunner.class)
 public class StartTest {

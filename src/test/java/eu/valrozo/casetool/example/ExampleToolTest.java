@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 5, 6, 7, 10, 11 and the installable tools of job 4, tried with the example tool plug-in.
+ * The example tool plug-in: its contributed functions, options, board entries, model handlers and install.
  */
 @RunWith(FrameworkRunner.class)
 public class ExampleToolTest {

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.osgi.framework.Bundle;
 
 /**
- * Job 15: the local core published over R-OSGi and read as a remote core.
+ * The local core published over R-OSGi and read as a remote core.
  */
 @RunWith(FrameworkRunner.class)
 public class RemoteCoreTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 9: the blackboard, through the shell's sCore and on a board of its own.
+ * The blackboard, through the shell's sCore and on a board of its own.
  */
 @RunWith(FrameworkRunner.class)
 public class BlackboardTest {
@@ -39,14 +39,14 @@ public class BlackboardTest {
 	public void coreServicePostsRetrievesAndRemoves() throws Exception {
 		SensoriaCoreService sCore = new SensoriaCoreRegistryService(SensoriaCoreRegistry.getInstance())
 				.findCoreByName("local");
-		String post = "i6 board post";
+		String post = "test board post";
 		sCore.postToBoard(post);
 		assertTrue(sCore.retrieveFromBoardByToolId("SensoriaCoreTool").contains(post));
 		assertTrue(sCore.retrieveFromBoardByType(String.class).contains(post));
 		assertTrue(sCore.removeFromBoard(post));
 		assertFalse(sCore.retrieveFromBoardByType(String.class).contains(post));
 		assertFalse(sCore.removeFromBoard(post));
-		assertThrows(InvalidParameterException.class, () -> sCore.retrieveFromBoardByToolId("i6.unknown"));
+		assertThrows(InvalidParameterException.class, () -> sCore.retrieveFromBoardByToolId("test.unknown"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 14: a commented script becomes a tool of the running program.
+ * A commented script becomes a tool of the running program.
  */
 @RunWith(FrameworkRunner.class)
 public class JavaScriptJavaConverterTest {

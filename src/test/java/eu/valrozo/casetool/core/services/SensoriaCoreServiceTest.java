@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 12: the file helpers of the shell's sCore.
+ * The file helpers of the shell's sCore.
  */
 @RunWith(FrameworkRunner.class)
 public class SensoriaCoreServiceTest {
@@ -25,7 +25,7 @@ public class SensoriaCoreServiceTest {
 
 	@Test
 	public void fileIsWrittenAndReadBackWithNewlineLineEnds() throws Exception {
-		String path = File.createTempFile("i6-file", ".txt").getPath();
+		String path = File.createTempFile("test-file", ".txt").getPath();
 		fCore.storeStringInFile("one\r\ntwo\rthree", path);
 		assertEquals("one\ntwo\nthree\n", fCore.loadFileIntoString(path));
 		fCore.storeStringInFile("new", path);
@@ -34,7 +34,7 @@ public class SensoriaCoreServiceTest {
 
 	@Test
 	public void missingFileAndNullArgumentsAreRefused() throws Exception {
-		String path = File.createTempFile("i6-file", ".txt").getPath();
+		String path = File.createTempFile("test-file", ".txt").getPath();
 		InvalidParameterException missing = assertThrows(InvalidParameterException.class,
 				() -> fCore.loadFileIntoString(path + ".missing"));
 		assertTrue(missing.getCause() instanceof FileNotFoundException);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 13: the script shell with cReg and sCore.
+ * The script shell with cReg and sCore.
  */
 @RunWith(FrameworkRunner.class)
 public class SensoriaShellTest {

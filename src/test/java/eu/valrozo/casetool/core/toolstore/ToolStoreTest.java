@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 4: the tool store, its category tree, lookups, updates, removals and listeners.
+ * The tool store, its category tree, lookups, updates, removals and listeners.
  */
 @RunWith(FrameworkRunner.class)
 public class ToolStoreTest {
@@ -56,15 +56,15 @@ public class ToolStoreTest {
 		assertSame(core, store.findToolById("eu.sensoria-ist.casetool.core.jsShell"));
 		assertSame(core, store.findToolByName("Sensoria Shell"));
 		assertSame(core, store.findToolByName("Sensoria Core Service"));
-		assertNull(store.findToolById("i6.none"));
+		assertNull(store.findToolById("test.none"));
 
-		Tool tool = tool("i6.job", "I6 Job Tool", "I6Jobs/Sub");
+		Tool tool = tool("store.tool", "Store Tool", "StoreTools/Sub");
 		store.addOrUpdateTool(tool);
-		assertSame(tool, store.findToolByName("I6 Job Tool"));
-		assertSame(tool, child(child(child(store.getRoot(), "I6Jobs"), "Sub"), "I6 Job Tool"));
+		assertSame(tool, store.findToolByName("Store Tool"));
+		assertSame(tool, child(child(child(store.getRoot(), "StoreTools"), "Sub"), "Store Tool"));
 		store.removeTool(tool);
-		assertNull(store.findToolById("i6.job"));
-		assertNull(child(store.getRoot(), "I6Jobs"));
+		assertNull(store.findToolById("store.tool"));
+		assertNull(child(store.getRoot(), "StoreTools"));
 	}
 
 	@Test
