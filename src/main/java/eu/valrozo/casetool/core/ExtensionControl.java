@@ -259,13 +259,13 @@ public class ExtensionControl {
 	 * 
 	 * @param tool The tool for which a property is to be loaded.
 	 * @param contrib The contributor node of the plugin extension
-	 * @param currentFunct The configuration element for the property.
+	 * @param currentProperty The configuration element for the property.
 	 */
 	private static void loadProperty(ITool tool, IContributor contrib,
-			IConfigurationElement currentFunct) {
+			IConfigurationElement currentProperty) {
 		// Both name and value are required. An empty value is rejected just like a missing one.
-		String propertyName = currentFunct.getAttribute("name");
-		String propertyValue = currentFunct.getAttribute("value");
+		String propertyName = currentProperty.getAttribute("name");
+		String propertyValue = currentProperty.getAttribute("value");
 		
 		// check basic requirements
 		if (!checkEmpty(propertyName, contrib, "Property name of tool "+tool.getId()))
@@ -282,10 +282,10 @@ public class ExtensionControl {
 	 * service interface object is an ISensoriaConfigurableTool.
 	 */
 	private static void loadOption(ITool tool, IContributor contrib,
-			IConfigurationElement currentFunct) {
-		String optionName = currentFunct.getAttribute("name");
-		String optionValue = currentFunct.getAttribute("defaultValue");
-		String optionDescription = currentFunct.getAttribute("description");
+			IConfigurationElement currentOption) {
+		String optionName = currentOption.getAttribute("name");
+		String optionValue = currentOption.getAttribute("defaultValue");
+		String optionDescription = currentOption.getAttribute("description");
 		
 		// check basic requirements
 		if (!checkEmpty(optionName, contrib, "Option name of tool "+tool.getId()))
@@ -306,12 +306,12 @@ public class ExtensionControl {
 			optionDescription = "(no description)";
 		}
 		
-		Option p = new Option(tool, optionName, optionValue, optionDescription);
-		tool.addOption(p);
+		Option option = new Option(tool, optionName, optionValue, optionDescription);
+		tool.addOption(option);
 	}
 	
-	private static void loadCategory(Tool tool, IContributor contrib, IConfigurationElement currentFunct) {
-		String catName = currentFunct.getAttribute("name");
+	private static void loadCategory(Tool tool, IContributor contrib, IConfigurationElement currentCategory) {
+		String catName = currentCategory.getAttribute("name");
 		
 		if (!checkEmpty(catName, contrib, "Category name of tool "+tool.getId()))
 			return;
@@ -505,9 +505,9 @@ public class ExtensionControl {
 	 * Returns true if the value is present. A whitespace-only value passes. On failure it logs the
 	 * missing attribute together with the contributor name.
 	 */
-	private static boolean checkEmpty(String e, IContributor contributor, String value) {
-		if (e == null || e.isEmpty()) {
-			SensoriaCore.logWarning("Error reading SDE Core extension information from plugin.xml files - required attribute is missing: " + value + " (contributor: " + contributor.getName() + ").");
+	private static boolean checkEmpty(String value, IContributor contributor, String attribute) {
+		if (value == null || value.isEmpty()) {
+			SensoriaCore.logWarning("Error reading SDE Core extension information from plugin.xml files - required attribute is missing: " + attribute + " (contributor: " + contributor.getName() + ").");
 			return false;
 		} else {
 			return true;

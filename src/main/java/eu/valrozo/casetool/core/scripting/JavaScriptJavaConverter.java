@@ -217,7 +217,7 @@ public class JavaScriptJavaConverter {
       }
 
       IJavaCompiler compiler = SensoriaCore.getDefault().getCompiler();
-      Class<?> compileSource = compiler.compileSource(name, source, loader);
+      Class<?> compiledInterface = compiler.compileSource(name, source, loader);
       fScriptInformation.cleanUp();
       Invocable inv = (Invocable) engine;
       // The returned object implements the compiled interface by calling the script's top-level
@@ -225,9 +225,9 @@ public class JavaScriptJavaConverter {
       // must see the compiled interface.
       Thread thread = Thread.currentThread();
       ClassLoader contextLoader = thread.getContextClassLoader();
-      thread.setContextClassLoader(compileSource.getClassLoader());
+      thread.setContextClassLoader(compiledInterface.getClassLoader());
       try {
-        fJavaSourceObject = inv.getInterface(compileSource);
+        fJavaSourceObject = inv.getInterface(compiledInterface);
       } finally {
         thread.setContextClassLoader(contextLoader);
       }
@@ -260,8 +260,8 @@ public class JavaScriptJavaConverter {
       if (value instanceof NativeFunction) {
         // Only function values become interface methods; variables and other bindings are left
         // out.
-        NativeFunction v = (NativeFunction) value;
-        int arity = v.getArity();
+        NativeFunction nativeFunction = (NativeFunction) value;
+        int arity = nativeFunction.getArity();
 
         // The method is named after the binding, which also names a function assigned to a
         // variable, and a function bound to two variables under each of them.
@@ -353,16 +353,16 @@ public class JavaScriptJavaConverter {
         case FUNCTION:
           // Name plus description is tried first. A single word is taken as the name, with an
           // empty description.
-          String[] splitValue1a = c.getSplitIn(2);
+          String[] functionValues = c.getSplitIn(2);
           String functionName = null;
           String functionDescription = "";
-          if (splitValue1a != null) {
-            functionName = splitValue1a[0];
-            functionDescription = splitValue1a[1];
+          if (functionValues != null) {
+            functionName = functionValues[0];
+            functionDescription = functionValues[1];
           } else {
-            splitValue1a = c.getSplitIn(1);
-            if (splitValue1a != null) {
-              functionName = splitValue1a[0];
+            functionValues = c.getSplitIn(1);
+            if (functionValues != null) {
+              functionName = functionValues[0];
             }
           }
 
@@ -379,13 +379,13 @@ public class JavaScriptJavaConverter {
 
         case PARAM:
           // Needs at least four words; words beyond the fourth are kept in the description.
-          String[] splitValue3 = c.getSplitIn(4);
-          if (splitValue3 != null) {
-            String functionName2 = splitValue3[0];
-            String paramName = splitValue3[1];
-            String paramType = splitValue3[2];
-            String paramDescription = splitValue3[3];
-            info.addParamToFunction(functionName2, paramName, paramType, paramDescription);
+          String[] paramValues = c.getSplitIn(4);
+          if (paramValues != null) {
+            String paramFunctionName = paramValues[0];
+            String paramName = paramValues[1];
+            String paramType = paramValues[2];
+            String paramDescription = paramValues[3];
+            info.addParamToFunction(paramFunctionName, paramName, paramType, paramDescription);
           } else {
             throw new InvalidScriptException("A parameter was specified for a function, but the "
                 + "information provided was invalid.\n\n"
@@ -396,13 +396,13 @@ public class JavaScriptJavaConverter {
           break;
 
         case RETURNS:
-          String[] splitValue2 = c.getSplitIn(4);
-          if (splitValue2 != null) {
-            String functionName1 = splitValue2[0];
-            String returnName1 = splitValue2[1];
-            String returnType1 = splitValue2[2];
-            String returnDescription1 = splitValue2[3];
-            info.addReturnToFunction(functionName1, returnName1, returnType1, returnDescription1);
+          String[] returnsValues = c.getSplitIn(4);
+          if (returnsValues != null) {
+            String returnsFunctionName = returnsValues[0];
+            String returnsName = returnsValues[1];
+            String returnsType = returnsValues[2];
+            String returnsDescription = returnsValues[3];
+            info.addReturnToFunction(returnsFunctionName, returnsName, returnsType, returnsDescription);
           } else {
             throw new InvalidScriptException("A return value was specified for a "
                 + "function, but the information provided was invalid.\n\n"

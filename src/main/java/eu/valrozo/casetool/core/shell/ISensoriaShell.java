@@ -17,12 +17,12 @@ public interface ISensoriaShell {
 	/**
 	 * Executes the script from a file.
 	 * 
-	 * @param substituableFile
+	 * @param file
 	 *            The file.
 	 * @return The output of the running script.
 	 * @throws IOException
 	 *             Thrown when the file cannot be read.
 	 */
-	public String executeScriptFromFile(File substituableFile) throws IOException;
+	public String executeScriptFromFile(File file) throws IOException;
 	
 }
