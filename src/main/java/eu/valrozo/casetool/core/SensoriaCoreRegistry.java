@@ -154,7 +154,7 @@ public class SensoriaCoreRegistry implements ISensoriaCoreRegistry, BundleActiva
 		}
 		
 		// Boolean.valueOf is true only for "true" in any case; an unset property counts as false.
-		if (Boolean.valueOf(fBundleContext.getProperty("eu.valrozo.casetool.debug"))) {
+		if (Boolean.valueOf(fBundleContext.getProperty(SENSORIA_DEBUG))) {
 			// If start runs again on this instance, the listener is reused, and the set keeps it
 			// from being registered twice.
 			if (fDebugLogger == null) {
@@ -244,15 +244,15 @@ public class SensoriaCoreRegistry implements ISensoriaCoreRegistry, BundleActiva
 			}
 		}
 		else {
-			// Actual logging call; severity values are those of IStatus (INFO 1, WARNING 2, ERROR 4)
-			int severity = 1;
-			// INFO and any other severity keep the default of 1.
+			// Actual logging call
+			int severity = FrameworkLogEntry.INFO;
+			// INFO and any other severity keep the default of FrameworkLogEntry.INFO.
 			switch (state) {
 			case WARNING:
-				severity = 2;
+				severity = FrameworkLogEntry.WARNING;
 				break;
 			case ERROR:
-				severity = 4;
+				severity = FrameworkLogEntry.ERROR;
 				break;
 			default:
 				break;
@@ -264,7 +264,7 @@ public class SensoriaCoreRegistry implements ISensoriaCoreRegistry, BundleActiva
 			
 			if (fFrameworkLogger != null) {
 				fFrameworkLogger.log(logEntry);
-				String debugProperty = fBundleContext.getProperty("eu.valrozo.casetool.debug");
+				String debugProperty = fBundleContext.getProperty(SENSORIA_DEBUG);
 				if (Boolean.valueOf(debugProperty)) {
 					System.out.println("SDE Core " + state.toString() + ": " + message);
 				}

@@ -54,7 +54,7 @@ public class SensoriaCoreRegistryService {
 		
 		// The name "local" is reserved. An existing name is left alone, so a core is never
 		// replaced.
-		if (fServiceMap.get(name) == null && !"local".equals(name)) {
+		if (fServiceMap.get(name) == null && !SensoriaCoreRegistry.LOCAL_CORE_ID.equals(name)) {
 			SensoriaCore newCore = new SensoriaCore(name);
 			fCoreRegistry.addCore(newCore, name);
 			SensoriaCoreService coreObj = new SensoriaCoreService(newCore.getTools(), newCore.getBlackboard());
@@ -67,7 +67,7 @@ public class SensoriaCoreRegistryService {
 	public void removeLocalCore(String name) {
 		// The "local" core can never be removed. Any other name is passed to the registry even if
 		// it is not in fServiceMap.
-		if (!"local".equals(name)) {
+		if (!SensoriaCoreRegistry.LOCAL_CORE_ID.equals(name)) {
 			fCoreRegistry.removeCore(name);
 			fServiceMap.remove(name);
 		}

@@ -104,7 +104,7 @@ public class SensoriaShell implements IShellShell {
 		// Scripts reach the registry as cReg and the local core as sCore. Syntax completion
 		// without a dot offers these binding names.
 		bindings.put("cReg", cReg);
-		bindings.put("sCore", cReg.findCoreByName("local"));
+		bindings.put("sCore", cReg.findCoreByName(SensoriaCoreRegistry.LOCAL_CORE_ID));
 		
 		// Replaces the engine-scope bindings. This must happen before help is evaluated so that
 		// scripts run against this scope.
