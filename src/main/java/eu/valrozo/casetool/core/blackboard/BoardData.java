@@ -56,7 +56,6 @@ public class BoardData implements IBlackboardElement, Serializable {
 		}
 		// Other collection..
 		else if (fObject instanceof Collection<?>) {
-			list = new ArrayList<Object>();
 			list.addAll((Collection<Object>) fObject);
 		}
 		// Array, perhaps?

@@ -226,7 +226,7 @@ public class ScriptInfo {
 	public void cleanUp() {
 		Iterator<String> i = fFunctionDescriptions.keySet().iterator();
 		while (i.hasNext()) {
-			String key = (String) i.next();
+			String key = i.next();
 			ScriptFunction f = fFunctionDescriptions.get(key);
 			if (!f.isFound()) {
 				i.remove();

@@ -95,7 +95,7 @@ public class ToolStore implements IToolStore, Serializable {
 				if (!leaf.getChildren().contains(tool)) {
 					continue;
 				}
-				IToolElement toolChild = (IToolElement)tool;
+				IToolElement toolChild = tool;
 				IToolElement toolParent = leaf;
 				toolParent.removeChild(toolChild);
 				//Remove parents/categories as long as they have no children

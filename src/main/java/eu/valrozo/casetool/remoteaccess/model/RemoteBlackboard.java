@@ -95,7 +95,7 @@ public class RemoteBlackboard implements IBlackboard, Serializable {
 	@Override
 	public boolean removeFromBoard(Object object) {
 		// Every tool's set is searched, so the same object may be removed once per tool.
-		Boolean removeSuccess = false;
+		boolean removeSuccess = false;
 		BoardData removedElement = null;
 		for (Set<BoardData> boardElements : fData.values()) {
 			// Removes at most one matching element per tool
